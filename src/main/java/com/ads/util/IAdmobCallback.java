@@ -1,0 +1,15 @@
+package com.ads.util;
+
+/**
+ * Callbacks for rewarded video and interstitial show, close and click events.
+ */
+public interface IAdmobCallback {
+	void onRewardedViceoClose();
+
+    void onRewardedVideoComplete(String appid, int vc);
+    void onInterstitialShow();
+
+	void onInterstitialClose();
+
+	void onInterstitialClick();
+}
