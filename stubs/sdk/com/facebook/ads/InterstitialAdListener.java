@@ -1,0 +1,12 @@
+package com.facebook.ads;
+
+/**
+ * Stand-in for Facebook Audience Network (an ad service, not rebuilt here): only the members that
+ * com.ads.util.Facebook calls. Loads at once and shows by reporting its events to the listener.
+ */
+public interface InterstitialAdListener extends AdListener
+{
+	void onInterstitialDisplayed(Ad ad);
+
+	void onInterstitialDismissed(Ad ad);
+}

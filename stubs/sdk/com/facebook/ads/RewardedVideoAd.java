@@ -1,0 +1,38 @@
+package com.facebook.ads;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Facebook Audience Network (an ad service, not rebuilt here): only the members that
+ * com.ads.util.Facebook calls. Loads at once and shows by reporting its events to the listener.
+ */
+public class RewardedVideoAd extends FullScreenAd
+{
+	private RewardedVideoAdListener mListener;
+
+	public RewardedVideoAd(Context context, String placementId)
+	{
+	}
+
+	public void setAdListener(RewardedVideoAdListener listener)
+	{
+		mListener = listener;
+	}
+
+	public void loadAd()
+	{
+		mLoaded = true;
+		mListener.onAdLoaded(this);
+	}
+
+	public void show()
+	{
+		if (!mLoaded)
+		{
+			return;
+		}
+		mLoaded = false;
+		mListener.onRewardedVideoCompleted();
+		mListener.onRewardedVideoClosed();
+	}
+}
