@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
                     public void run() {
                         // Closing an interstitial grants 60 * 30 = 1800 seconds.
                         mLeftSecond += 60 * 30;
-                        String txt = getResources().getString(R.string.reward_text)+ Integer.toString(60*15) + getResources().getString(R.string.reward_unit);
+                        String txt = getResources().getString(R.string.reward_text)+ Integer.toString(60*30) + getResources().getString(R.string.reward_unit);
                         showToast(txt);
                     }
                 });
@@ -391,6 +391,7 @@ public class MainActivity extends AppCompatActivity {
         // unregister receiver
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.unregisterReceiver(mMessageReceiver);
+        doUnbindService();
 
         super.onDestroy();
     }
