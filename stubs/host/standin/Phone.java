@@ -117,6 +117,16 @@ public class Phone
 		run(0);
 	}
 
+	/** Closes every screen, the app's last. */
+	public void close()
+	{
+		while (!mScreens.isEmpty())
+		{
+			mScreens.pop().controller.pause().stop().destroy();
+		}
+		run(0);
+	}
+
 	/** Keeps the main looper running for the given time. */
 	public void run(long millis)
 	{
