@@ -7,8 +7,8 @@ import android.util.Log;
 
 /**
  * Stand-in for the Chartboost SDK (an ad service, not rebuilt here): only the members that
- * com.ads.util.ChartBoost calls. After start the delegate hears didInitialize on the main thread;
- * caches report cached, shows report displayed, completed and dismissed.
+ * com.ads.util.ChartBoost calls. After start the delegate hears didInitialize, and after a cache
+ * request cached, later on the main thread; shows report displayed, completed and dismissed.
  */
 public class Chartboost
 {
@@ -22,7 +22,7 @@ public class Chartboost
 	public static void startWithAppId(Activity activity, String appId, String appSignature)
 	{
 		Log.d(TAG, "startWithAppId " + appId + " " + appSignature);
-		new Handler(Looper.getMainLooper()).post(new Runnable()
+		later(new Runnable()
 		{
 			public void run()
 			{
@@ -32,6 +32,11 @@ public class Chartboost
 				}
 			}
 		});
+	}
+
+	private static void later(Runnable report)
+	{
+		new Handler(Looper.getMainLooper()).post(report);
 	}
 
 	public static void setDelegate(ChartboostDelegate delegate)
@@ -44,14 +49,26 @@ public class Chartboost
 		sAutoCache = autoCache;
 	}
 
-	public static void cacheInterstitial(String location)
+	public static void cacheInterstitial(final String location)
 	{
-		sDelegate.didCacheInterstitial(location);
+		later(new Runnable()
+		{
+			public void run()
+			{
+				sDelegate.didCacheInterstitial(location);
+			}
+		});
 	}
 
-	public static void cacheRewardedVideo(String location)
+	public static void cacheRewardedVideo(final String location)
 	{
-		sDelegate.didCacheRewardedVideo(location);
+		later(new Runnable()
+		{
+			public void run()
+			{
+				sDelegate.didCacheRewardedVideo(location);
+			}
+		});
 	}
 
 	public static void showInterstitial(String location)
