@@ -23,6 +23,7 @@ import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -231,6 +232,17 @@ public class AppTest
 
 		phone.launch();
 		assertEquals("Japan", text(R.id.cur_server));
+	}
+
+	@Test
+	public void serverListFallsBackToTheFirstServerForAStoredPositionPastTheList()
+	{
+		ServerlistActivity list = Robolectric.buildActivity(ServerlistActivity.class,
+				new Intent().putExtra(ServerlistActivity.ServerRegionPosParam, 5)).setup().get();
+		list.onBackPressed();
+		Intent result = shadowOf(list).getResultIntent();
+		assertEquals(0, result.getIntExtra(ServerlistActivity.ServerRegionPosParam, -1));
+		assertEquals(list.getString(R.string.us_region_http), result.getStringExtra(ServerlistActivity.ServerURLParam));
 	}
 
 	@Test
