@@ -6,32 +6,15 @@ import android.content.Context;
  * Stand-in for Facebook Audience Network (an ad service, not rebuilt here): only the members that
  * com.ads.util.Facebook calls. Loads at once and shows by reporting its events to the listener.
  */
-public class RewardedVideoAd extends FullScreenAd
+public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener>
 {
-	private RewardedVideoAdListener mListener;
-
 	public RewardedVideoAd(Context context, String placementId)
 	{
 	}
 
-	public void setAdListener(RewardedVideoAdListener listener)
+	@Override
+	void reportShown()
 	{
-		mListener = listener;
-	}
-
-	public void loadAd()
-	{
-		mLoaded = true;
-		mListener.onAdLoaded(this);
-	}
-
-	public void show()
-	{
-		if (!mLoaded)
-		{
-			return;
-		}
-		mLoaded = false;
 		mListener.onRewardedVideoCompleted();
 		mListener.onRewardedVideoClosed();
 	}

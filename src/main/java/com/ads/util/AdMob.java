@@ -77,16 +77,9 @@ public class AdMob
 			@Override
 			public void onAdOpened()
 			{
-				if (mIsForApp)
+				if (isForApp("OnInterstitialShow", "AdMob"))
 				{
-					if (mAdmobCallback != null)
-					{
-						mAdmobCallback.onInterstitialShow();
-					}
-				}
-				else if (mIsForUnity)
-				{
-					UnityPlayer.UnitySendMessage("EZAds", "OnInterstitialShow", "AdMob");
+					mAdmobCallback.onInterstitialShow();
 				}
 			}
 
@@ -94,32 +87,18 @@ public class AdMob
 			public void onAdClosed()
 			{
 				mInterstitialAd.loadAd(new AdRequest.Builder().build());
-				if (mIsForApp)
+				if (isForApp("OnInterstitialClose", "AdMob"))
 				{
-					if (mAdmobCallback != null)
-					{
-						mAdmobCallback.onInterstitialClose();
-					}
-				}
-				else if (mIsForUnity)
-				{
-					UnityPlayer.UnitySendMessage("EZAds", "OnInterstitialClose", "AdMob");
+					mAdmobCallback.onInterstitialClose();
 				}
 			}
 
 			@Override
 			public void onAdClicked()
 			{
-				if (mIsForApp)
+				if (isForApp("OnInterstitialClicked", "AdMob"))
 				{
-					if (mAdmobCallback != null)
-					{
-						mAdmobCallback.onInterstitialClick();
-					}
-				}
-				else if (mIsForUnity)
-				{
-					UnityPlayer.UnitySendMessage("EZAds", "OnInterstitialClicked", "AdMob");
+					mAdmobCallback.onInterstitialClick();
 				}
 			}
 		});
@@ -132,16 +111,9 @@ public class AdMob
 			@Override
 			public void onRewarded(RewardItem reward)
 			{
-				if (mIsForApp)
+				if (isForApp("OnRewardedVideoFinish", "AdMob," + reward.getAmount()))
 				{
-					if (mAdmobCallback != null)
-					{
-						mAdmobCallback.onRewardedVideoComplete(mRewardedUnitId, reward.getAmount());
-					}
-				}
-				else if (mIsForUnity)
-				{
-					UnityPlayer.UnitySendMessage("EZAds", "OnRewardedVideoFinish", "AdMob," + reward.getAmount());
+					mAdmobCallback.onRewardedVideoComplete(mRewardedUnitId, reward.getAmount());
 				}
 			}
 
@@ -149,20 +121,26 @@ public class AdMob
 			public void onRewardedVideoAdClosed()
 			{
 				mRewardedVideoAd.loadAd(mRewardedUnitId, new AdRequest.Builder().build());
-				if (mIsForApp)
+				if (isForApp("OnRewardedVideoClosed", "AdMob"))
 				{
-					if (mAdmobCallback != null)
-					{
-						mAdmobCallback.onRewardedViceoClose();
-					}
-				}
-				else if (mIsForUnity)
-				{
-					UnityPlayer.UnitySendMessage("EZAds", "OnRewardedVideoClosed", "AdMob");
+					mAdmobCallback.onRewardedViceoClose();
 				}
 			}
 		});
 		mRewardedVideoAd.loadAd(mRewardedUnitId, new AdRequest.Builder().build());
+	}
+
+	/**
+	 * Sends the event to Unity's "EZAds" object when made for Unity and not for an app, and says
+	 * whether the app's callback takes it.
+	 */
+	private boolean isForApp(String unityMethod, String unityMessage)
+	{
+		if (!mIsForApp && mIsForUnity)
+		{
+			UnityPlayer.UnitySendMessage("EZAds", unityMethod, unityMessage);
+		}
+		return mIsForApp && mAdmobCallback != null;
 	}
 
 	public boolean IsBannerReady()
