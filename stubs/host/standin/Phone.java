@@ -240,6 +240,10 @@ public class Phone
 		while ((forResult = shadow.getNextStartedActivityForResult()) != null)
 		{
 			Intent intent = forResult.intent;
+			if (forResult.requestCode < 0)
+			{
+				continue; // a plain start, told below
+			}
 			if (intent.getComponent() == null)
 			{
 				mEvents.add("VPN consent: allowed");

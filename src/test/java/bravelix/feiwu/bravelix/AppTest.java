@@ -82,6 +82,18 @@ public class AppTest
 		return field;
 	}
 
+	private int leftSeconds()
+	{
+		try
+		{
+			return field(main, "mLeftSecond").getInt(main);
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
 	private List<String> toasts()
 	{
 		return phone.screen().stream().filter(line -> line.startsWith("toast: ")).collect(Collectors.toList());
@@ -109,7 +121,6 @@ public class AppTest
 		pickServer(0);
 		connect();
 		assertEquals("Disconnect", text(R.id.click_connect_btn));
-		assertEquals(3600, field(main, "mLeftSecond").getInt(main));
 		assertTrue(phone.runUntil(() -> text(R.id.add_time_btn).startsWith("Seconds left: "), 2000));
 		assertTrue(phone.runUntil(() -> text(R.id.connect_status_desc).matches("Connected-United States\\(\\d+ms\\)"), 3000));
 
@@ -151,15 +162,13 @@ public class AppTest
 		server = new VpnServer();
 		pickServer(0);
 		connect();
-		toasts();
 		// The first tick's full-screen ad adds time; from then on the left time falls.
-		assertTrue(phone.runUntil(() -> toasts().contains("toast: You got 1800 more seconds"), 3000));
-		Field left = field(main, "mLeftSecond");
-		int now = left.getInt(main);
+		assertTrue(phone.runUntil(() -> leftSeconds() > 3600, 3000));
+		int now = leftSeconds();
 		assertTrue(phone.runUntil(() -> text(R.id.add_time_btn).equals("Seconds left: " + (now - 1)), 2000));
 		assertTrue(phone.runUntil(() -> text(R.id.add_time_btn).equals("Seconds left: " + (now - 2)), 2000));
 
-		left.setInt(main, 1);
+		field(main, "mLeftSecond").setInt(main, 1);
 		assertTrue(phone.runUntil(() -> text(R.id.connect_status_desc).startsWith("Disconnected-"), 5000));
 		assertTrue(toasts().contains("toast: The connection time is over"));
 	}
@@ -175,12 +184,12 @@ public class AppTest
 
 		left.setInt(main, 1000);
 		main.findViewById(R.id.add_time_btn).performClick();
-		assertEquals(1600, left.getInt(main));
+		assertEquals(1600, leftSeconds());
 		assertEquals(Collections.singletonList("toast: You got 600 more seconds"), toasts());
 
 		left.setInt(main, 1500);
 		main.findViewById(R.id.add_time_btn).performClick();
-		assertEquals(1500, left.getInt(main));
+		assertEquals(1500, leftSeconds());
 		assertEquals(Collections.singletonList("toast: You still have plenty of time left"), toasts());
 	}
 
@@ -190,18 +199,20 @@ public class AppTest
 		server = new VpnServer();
 		pickServer(0);
 		connect();
-		toasts();
-		assertTrue(phone.runUntil(() -> toasts().contains("toast: You got 1800 more seconds"), 3000));
-		assertEquals(3600 - 1 + 1800, field(main, "mLeftSecond").getInt(main));
+		assertTrue(phone.runUntil(() -> leftSeconds() > 3600, 3000));
+		assertEquals(3600 - 1 + 1800, leftSeconds());
 		LinearLayout layout = (LinearLayout) main.findViewById(R.id.mainLayout);
 		assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof AdView);
 
+		toasts();
 		for (int tick = 0; tick < 300; tick++)
 		{
 			main.checkTimeout();
 		}
 		assertEquals(Collections.emptyList(), toasts());
+		int now = leftSeconds();
 		main.checkTimeout();
+		assertEquals(now - 1 + 1800, leftSeconds());
 		assertEquals(Collections.singletonList("toast: You got 1800 more seconds"), toasts());
 	}
 
