@@ -1,12 +1,17 @@
 package standin;
 
+import android.app.Application;
+import android.content.Context;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import bravelix.feiwu.bravelix.MainActivity;
+import bravelix.feiwu.bravelix.R;
 
 /**
  * The start: runs the app with Robolectric as its host and the VPN server stand-in, and does the
@@ -21,6 +26,9 @@ public class AppRun
 	{
 		VpnServer server = new VpnServer();
 		Phone phone = new Phone();
+		// The phone starts with the US server chosen, so that no run asks the app's built-in address.
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().putString(MainActivity.URLKEY, app.getString(R.string.us_region_http)).commit();
 		MainActivity main = phone.launch();
 		System.out.println("== open the app");
 		print(phone.screen());
