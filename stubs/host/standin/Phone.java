@@ -189,7 +189,14 @@ public class Phone
 	public List<String> screen()
 	{
 		List<String> lines = new ArrayList<>();
-		texts(top().getWindow().getDecorView(), lines);
+		if (mScreens.isEmpty())
+		{
+			lines.add("(the app is closed)");
+		}
+		else
+		{
+			texts(top().getWindow().getDecorView(), lines);
+		}
 		List<Toast> toasts = shadowOf(mApp).getShownToasts();
 		for (; mToastsSeen < toasts.size(); mToastsSeen++)
 		{
