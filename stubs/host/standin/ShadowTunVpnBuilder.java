@@ -30,6 +30,8 @@ public class ShadowTunVpnBuilder
 	public static volatile List<String> disallowedApps = new ArrayList<>();
 	/** The address the last tun was given. */
 	public static volatile String address;
+	/** The app's side of the last tun, kept reachable: a collected channel closes the descriptor. */
+	private static volatile DatagramChannel tunInUse;
 
 	@RealObject
 	private VpnService.Builder mBuilder;
@@ -76,6 +78,7 @@ public class ShadowTunVpnBuilder
 		address = mAddress;
 		disallowedApps = new ArrayList<>(mDisallowed);
 		tunPeer = peer;
+		tunInUse = tun;
 		return new ParcelFileDescriptor(fd);
 	}
 }
