@@ -135,24 +135,31 @@ public class Rudp extends TimerTask{
         mTimer.scheduleAtFixedRate(this, secondTime, secondTime);
     }
 
+    //the timer and other threads close too, so the send list is emptied under the lock
     public void close()
     {
-        if( ! mIsClosed)
-        {
-            mIsClosed = true;
-            mTimer.cancel();
+        mLock.lock();
+        try{
+            if( ! mIsClosed)
+            {
+                mIsClosed = true;
+                mTimer.cancel();
 
-            if( mCloseCallback != null)
-            {
-                mCloseCallback.onClose();
+                if( mCloseCallback != null)
+                {
+                    mCloseCallback.onClose();
+                }
+                Iterator it = mSendList.entrySet().iterator();
+                while(it.hasNext())
+                {
+                    Map.Entry<Integer,RudpSendPackage> entry = (Map.Entry<Integer,RudpSendPackage>)it.next();
+                    entry.getValue().markAcked();
+                    it.remove();
+                }
             }
-            Iterator it = mSendList.entrySet().iterator();
-            while(it.hasNext())
-            {
-                Map.Entry<Integer,RudpSendPackage> entry = (Map.Entry<Integer,RudpSendPackage>)it.next();
-                entry.getValue().markAcked();
-                it.remove();
-            }
+        }
+        finally{
+            mLock.unlock();
         }
     }
     public void makeRstPacket(byte[] sendData)
@@ -204,11 +211,12 @@ public class Rudp extends TimerTask{
     }
     //do not change bodySize of toSendData
     //wraps toSendData in a new RudpSendPackage, sends it and adds it to the send list
+    //returns 0 when the list is full or rudp is closed, as no ack would complete it then
     public int sendData(final BufferBase toSendData)
     {
         mLock.lock();
         try{
-            if( mSendList.size() >= mSendLimit)
+            if( mIsClosed || mSendList.size() >= mSendLimit)
             {
                 return 0;
             }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -121,7 +122,7 @@ public class RudpTest
 	}
 
 	@Test
-	public void fullSendListRefusesMoreData()
+	public void fullSendListOrAClosedRudpRefusesMoreData()
 	{
 		Rudp rudp = rudp(2);
 		rudp.start();
@@ -129,6 +130,40 @@ public class RudpTest
 		assertEquals(1, rudp.sendData(body("b")));
 		assertEquals(0, rudp.sendData(body("c")));
 		rudp.close();
+		sent.clear();
+		assertEquals(0, rudp.sendData(body("d")));
+		assertEquals(Collections.emptyList(), sent);
+	}
+
+	@Test
+	public void aCloseWaitsForASendUnderWaySoNoPacketIsLeftResending() throws Exception
+	{
+		CountDownLatch inSend = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		Rudp rudp = new Rudp(10, data -> {
+			inSend.countDown();
+			try
+			{
+				release.await();
+			}
+			catch (InterruptedException e)
+			{
+			}
+			sent.add(data.getBuffer());
+		}, closes::incrementAndGet, finished::add, data -> { });
+		rudp.start();
+		Thread sender = new Thread(() -> rudp.sendData(body("x")));
+		sender.start();
+		inSend.await();
+		Thread closer = new Thread(rudp::close);
+		closer.start();
+		closer.join(200);
+		release.countDown();
+		sender.join();
+		closer.join();
+		int count = sent.size();
+		Thread.sleep(1200);
+		assertEquals(count, sent.size());
 	}
 
 	@Test
