@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.ClosedSelectorException;
 import java.nio.channels.DatagramChannel;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
@@ -164,6 +165,7 @@ public class CrossVpnService extends VpnService {
 
     @Override
     public void onDestroy() {
+        cleanUp();
         super.onDestroy();
     }
 
@@ -224,7 +226,8 @@ public class CrossVpnService extends VpnService {
                 mSelector.close();
                 mSelector = null;
             }
-            mSelector = Selector.open();
+            Selector selector = Selector.open();
+            mSelector = selector;
 
             RudpNativeSend nativeSend = new RudpNativeSend(tunnel);
 
@@ -275,10 +278,13 @@ public class CrossVpnService extends VpnService {
             mRudp.sendData(sendData);
 
             // The tunnel is registered only after the key is queued. runLoop then blocks this
-            // thread until the tunnel ends.
-            tunnel.register(mSelector, SelectionKey.OP_READ);
+            // thread until the tunnel ends or cleanUp interrupts it; the session's tunnel and
+            // selector are closed with it.
+            tunnel.register(selector, SelectionKey.OP_READ);
 
-            runLoop(mRudp);
+            runLoop(mRudp, selector);
+            tunnel.close();
+            selector.close();
 
         } catch (IOException e) {
             sendVpnDisconnect();
@@ -378,11 +384,13 @@ public class CrossVpnService extends VpnService {
             });
             mInterfaceThread.start();
 
-            // Success is reported only once the tun exists. Failures here are only logged.
+            // Success is reported only once the tun exists. A failure closes the Rudp, whose close
+            // callback reports the disconnect and cleans up.
             sendVpnConnectSucc();
 
         } catch (Exception e) {
             Log.d(TAG, "bind virtual ip exception:" + e);
+            rudp.close();
         }
     }
 
@@ -429,15 +437,16 @@ public class CrossVpnService extends VpnService {
     /**
      * vpn服务循环，接收udp数据交给rudp处理
      */
-    void runLoop(Rudp rudp) {
+    void runLoop(Rudp rudp, Selector selector) {
         try {
-            while (true) {
+            // An interrupt from cleanUp ends the loop; select returns at once while it is set.
+            while (!Thread.currentThread().isInterrupted()) {
                 sendVpnConnectionRtt();
 
                 // select blocks until the tunnel is readable, so RTT reports only go out as
                 // datagrams arrive.
-                mSelector.select();
-                Set<SelectionKey> keys = mSelector.selectedKeys();
+                selector.select();
+                Set<SelectionKey> keys = selector.selectedKeys();
                 Iterator<SelectionKey> iterator = keys.iterator();
                 while (iterator.hasNext()) {
                     SelectionKey key = iterator.next();
@@ -452,8 +461,8 @@ public class CrossVpnService extends VpnService {
 
                         BufferBase rcvData = new BufferUdpSend();
                         // This reads from offset 0, so the 7 offset bytes are received along with
-                        // the body, up to 1300 bytes in all.
-                        int len = sock.read(ByteBuffer.wrap(rcvData.getBuffer(), 0, rcvData.getWriteSpace()));
+                        // the body, up to 1307 bytes in all.
+                        int len = sock.read(ByteBuffer.wrap(rcvData.getBuffer(), 0, rcvData.getWriteOffset() + rcvData.getWriteSpace()));
 
                         // A return of -1 means the channel is closed, so the tunnel is released
                         // and the loop ends.
@@ -475,7 +484,7 @@ public class CrossVpnService extends VpnService {
                     }
                 }
             }
-        }  catch (IOException e) {
+        }  catch (IOException | ClosedSelectorException e) {
             Log.d(TAG, "io exception:" + e.getMessage());
         }
     }

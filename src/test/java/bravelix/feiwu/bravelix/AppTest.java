@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -129,6 +133,8 @@ public class AppTest
 		phone.tap(R.id.click_connect);
 		assertTrue(phone.runUntil(() -> text(R.id.connect_status_desc).equals("Disconnected-United States"), 3000));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.connected_progress).getVisibility());
+		assertTrue(phone.runUntil(() -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("runLoop"))), 2000));
 	}
 
 	@Test
@@ -140,7 +146,17 @@ public class AppTest
 		pickServer(1);
 		assertTrue(phone.runUntil(() -> text(R.id.connect_status_desc).equals("Disconnected-Japan"), 3000));
 
+		List<Integer> codes = new ArrayList<>();
+		LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				codes.add(intent.getIntExtra("code", 0));
+			}
+		}, new IntentFilter(CrossVpnService.SEND_TOACTIVITY));
 		connect();
+		assertEquals(CrossVpnService.CONNECT_SUCCESS, (int) codes.stream().filter(code -> code != CrossVpnService.CONNECT_RTT).findFirst().get());
 		server.stop();
 		server = null;
 		assertTrue(phone.runUntil(() -> text(R.id.connect_status_desc).equals("Disconnected-Japan"), 6000));

@@ -1,6 +1,7 @@
 package bravelix.feiwu.bravelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,15 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.DatagramChannel;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.Selector;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +102,42 @@ public class CrossVpnServiceTest
 		assertEquals(3, sent(limited));
 		assertEquals(5, sent(kept));
 		service.doStopVPN();
+	}
+
+	@Test
+	public void ipConfigThatFailsClosesTheRudp()
+	{
+		AtomicInteger closes = new AtomicInteger();
+		Rudp rudp = new Rudp(5, data -> { }, closes::incrementAndGet, data -> { }, data -> { });
+		rudp.start();
+		service.bindVirtualIp(rudp, "{\"ClientIP\":\"10.8.0.2\"}");
+		assertEquals(1, closes.get());
+	}
+
+	@Test
+	public void loopHandsOnAFullSizeDatagramAndEndsWhenInterrupted() throws Exception
+	{
+		DatagramChannel peer = DatagramChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
+		DatagramChannel tunnel = DatagramChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
+		tunnel.connect(peer.getLocalAddress()).configureBlocking(false);
+		Selector selector = Selector.open();
+		tunnel.register(selector, SelectionKey.OP_READ);
+		List<Integer> bodies = new CopyOnWriteArrayList<>();
+		Rudp rudp = new Rudp(5, data -> { }, () -> { }, data -> { }, data -> bodies.add(data.getBodySize()));
+		Thread loop = new Thread(() -> service.runLoop(rudp, selector));
+		loop.start();
+
+		ByteBuffer datagram = ByteBuffer.allocate(7 + Rudp.enRudp_MaxPacketSize).putShort((short) (7 + Rudp.enRudp_MaxPacketSize)).putInt(0);
+		datagram.put((byte) Rudp.enRdupPackageType_Data).rewind();
+		peer.send(datagram, tunnel.getLocalAddress());
+		long end = System.currentTimeMillis() + 2000;
+		while (bodies.isEmpty() && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(10);
+		}
+		loop.interrupt();
+		loop.join(1000);
+		assertEquals(Arrays.asList(Rudp.enRudp_MaxPacketSize), bodies);
+		assertFalse(loop.isAlive());
 	}
 }
