@@ -444,6 +444,11 @@ public class Facebook
 
 	public void OnDestroy()
 	{
+		if (mAdPopupWindow != null && mAdPopupWindow.isShowing())
+		{
+			mAdPopupWindow.dismiss();
+		}
+
 		if (mAdView != null)
 		{
 			mAdView.destroy();
