@@ -19,6 +19,6 @@ public class BufferUdpSend extends BufferBase
 
     @Override
     public int getWriteSpace() {
-        return 1300;
+        return Rudp.enRudp_MaxPacketSize;
     }
 }

@@ -11,9 +11,9 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class Rudp extends TimerTask{
 
-    public static final int enRdupPackageType_Data = 0x00;
-    public static final int enRdupPackageType_Ack = 0x01;
-    public static final int enRdupPackageType_Close = 0x02;
+    public static final int enRudpPackageType_Data = 0x00;
+    public static final int enRudpPackageType_Ack = 0x01;
+    public static final int enRudpPackageType_Close = 0x02;
 
     public static final int enRudp_AddTimeout = 10;
     public static final int enRudp_EthPacketSize = 18;
@@ -62,13 +62,13 @@ public class Rudp extends TimerTask{
         return Integer.reverseBytes(hostVlu);
     }
 
-    public static int ntohl(int hostVlu)
+    public static int ntohl(int netVlu)
     {
         if( ByteOrder.nativeOrder().equals(ByteOrder.BIG_ENDIAN))
         {
-            return hostVlu;
+            return netVlu;
         }
-        return Integer.reverseBytes(hostVlu);
+        return Integer.reverseBytes(netVlu);
     }
 
     public static int htons(short vlu)
@@ -149,10 +149,10 @@ public class Rudp extends TimerTask{
                 {
                     mCloseCallback.onClose();
                 }
-                Iterator it = mSendList.entrySet().iterator();
+                Iterator<Map.Entry<Integer,RudpSendPackage>> it = mSendList.entrySet().iterator();
                 while(it.hasNext())
                 {
-                    Map.Entry<Integer,RudpSendPackage> entry = (Map.Entry<Integer,RudpSendPackage>)it.next();
+                    Map.Entry<Integer,RudpSendPackage> entry = it.next();
                     entry.getValue().markAcked();
                     it.remove();
                 }
@@ -166,8 +166,7 @@ public class Rudp extends TimerTask{
     {
         ByteBuffer sendBuffer = ByteBuffer.allocate(2);
         sendBuffer.order(ByteOrder.BIG_ENDIAN);
-        int header = 2 + 4 + 1;
-        short totalSize = (short)(header);
+        short totalSize = 2 + 4 + 1;
         sendBuffer.putShort(totalSize);
         byte[] totalSizeByte = sendBuffer.array();
         System.arraycopy(totalSizeByte,0,sendData,0,totalSizeByte.length);
@@ -177,7 +176,7 @@ public class Rudp extends TimerTask{
         sendData[4] = 0;
         sendData[5] = 0;
 
-        sendData[6] = 0x02;
+        sendData[6] = enRudpPackageType_Close;
     }
     public void run()
     {
@@ -206,7 +205,7 @@ public class Rudp extends TimerTask{
         byte[] tmpByte = sendBuffer.putInt(mToRcvId - 1).array();
         System.arraycopy(tmpByte,0,sendData.getBuffer(),2,tmpByte.length);
 
-        sendData.getBuffer()[6] = 0x01;
+        sendData.getBuffer()[6] = enRudpPackageType_Ack;
         mNativeSend.sendData(sendData);
     }
     //do not change bodySize of toSendData
@@ -247,7 +246,7 @@ public class Rudp extends TimerTask{
                 return;
             }
 
-            if( rcvPackage.getPackageType() == enRdupPackageType_Ack)
+            if( rcvPackage.getPackageType() == enRudpPackageType_Ack)
             {
                 final int id = rcvPackage.getId();
                 if( mSendList.containsKey(id))
@@ -263,7 +262,7 @@ public class Rudp extends TimerTask{
                     close();
                 }
             }
-            else if( rcvPackage.getPackageType() == enRdupPackageType_Data)
+            else if( rcvPackage.getPackageType() == enRudpPackageType_Data)
             {
                 if( rcvPackage.getId() < mToRcvId)
                 {
@@ -278,7 +277,7 @@ public class Rudp extends TimerTask{
                     mToRcvId++;
                 }
             }
-            else if( rcvPackage.getPackageType() == enRdupPackageType_Close)
+            else if( rcvPackage.getPackageType() == enRudpPackageType_Close)
             {
                 close();
             }
@@ -296,7 +295,7 @@ public class Rudp extends TimerTask{
         if( mSendList.get(packageId).getReSendCount() == 0)
         {
             long nowTime = System.currentTimeMillis();
-            double rtt = (nowTime - mSendList.get(packageId).getSendTime()) * 0.8 + (double)mRtt * 0.2;
+            double rtt = (nowTime - mSendList.get(packageId).getSendTime()) * 0.8 + mRtt * 0.2;
             mRtt = (int)rtt;
         }
     }

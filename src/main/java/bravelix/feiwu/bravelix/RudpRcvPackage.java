@@ -35,15 +35,14 @@ public class RudpRcvPackage {
         mPackageType = rcvData.getBuffer()[6];
         mRcvData = rcvData;
 
-        if( mPackageType == Rudp.enRdupPackageType_Data )
+        if( mPackageType == Rudp.enRudpPackageType_Data )
         {
             BufferBase buffer = new BufferUdpSend();
             buffer.setBodySize(0);
 
             ByteBuffer sendBuffer = ByteBuffer.allocate(2);
             sendBuffer.order(ByteOrder.BIG_ENDIAN);
-            int header = 2 + 4 + 1;
-            short totalSZ = (short)(header);
+            short totalSZ = 2 + 4 + 1;
 
             sendBuffer.putShort(totalSZ);
             byte[] totalSizeByte = sendBuffer.array();
@@ -54,7 +53,7 @@ public class RudpRcvPackage {
             byte[] idArray = idBuffer.putInt(mdwId).array();
             System.arraycopy(idArray,0,buffer.getBuffer(),2,idArray.length);
 
-            buffer.getBuffer()[6] = Rudp.enRdupPackageType_Ack;
+            buffer.getBuffer()[6] = Rudp.enRudpPackageType_Ack;
 
             mRudp.getNativeSend().sendData(buffer);
         }

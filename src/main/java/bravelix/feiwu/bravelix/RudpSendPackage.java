@@ -33,7 +33,7 @@ public class RudpSendPackage extends TimerTask{
         byte[] idByte = word.putInt(mdwId).array();
         System.arraycopy(idByte,0,mDataToSend.getBuffer(),2,idByte.length);
 
-        mDataToSend.getBuffer()[6] = Rudp.enRdupPackageType_Data;
+        mDataToSend.getBuffer()[6] = Rudp.enRudpPackageType_Data;
     }
 
     public int getId()

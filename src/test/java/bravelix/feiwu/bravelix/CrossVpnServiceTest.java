@@ -128,7 +128,7 @@ public class CrossVpnServiceTest
 		loop.start();
 
 		ByteBuffer datagram = ByteBuffer.allocate(7 + Rudp.enRudp_MaxPacketSize).putShort((short) (7 + Rudp.enRudp_MaxPacketSize)).putInt(0);
-		datagram.put((byte) Rudp.enRdupPackageType_Data).rewind();
+		datagram.put((byte) Rudp.enRudpPackageType_Data).rewind();
 		peer.send(datagram, tunnel.getLocalAddress());
 		long end = System.currentTimeMillis() + 2000;
 		while (bodies.isEmpty() && System.currentTimeMillis() < end)

@@ -63,16 +63,16 @@ public class RudpTest
 	public void dataIsAckedAndHandedOnInOrderOnce()
 	{
 		Rudp rudp = rudp(10);
-		rudp.inputRcvData(datagram(1, Rudp.enRdupPackageType_Data, "b"));
-		rudp.inputRcvData(datagram(2, Rudp.enRdupPackageType_Data, "c"));
+		rudp.inputRcvData(datagram(1, Rudp.enRudpPackageType_Data, "b"));
+		rudp.inputRcvData(datagram(2, Rudp.enRudpPackageType_Data, "c"));
 		assertEquals(Collections.emptyList(), received);
-		rudp.inputRcvData(datagram(0, Rudp.enRdupPackageType_Data, "a"));
+		rudp.inputRcvData(datagram(0, Rudp.enRudpPackageType_Data, "a"));
 		assertEquals(Arrays.asList("a", "b", "c"), received);
 
-		rudp.inputRcvData(datagram(1, Rudp.enRdupPackageType_Data, "b"));
+		rudp.inputRcvData(datagram(1, Rudp.enRudpPackageType_Data, "b"));
 		assertEquals(Arrays.asList("a", "b", "c"), received);
 		assertEquals(4, sent.size());
-		assertArrayEquals(new byte[] {0, 7, 0, 0, 0, 1, Rudp.enRdupPackageType_Ack}, sent.get(0));
+		assertArrayEquals(new byte[] {0, 7, 0, 0, 0, 1, Rudp.enRudpPackageType_Ack}, sent.get(0));
 	}
 
 	@Test
@@ -81,15 +81,15 @@ public class RudpTest
 		Rudp rudp = rudp(10);
 		BufferBase first = body("x");
 		assertEquals(1, rudp.sendData(first));
-		assertArrayEquals(new byte[] {0, 8, 0, 0, 0, 0, Rudp.enRdupPackageType_Data, 'x'}, sent.get(0));
-		rudp.inputRcvData(datagram(0, Rudp.enRdupPackageType_Ack, ""));
+		assertArrayEquals(new byte[] {0, 8, 0, 0, 0, 0, Rudp.enRudpPackageType_Data, 'x'}, sent.get(0));
+		rudp.inputRcvData(datagram(0, Rudp.enRudpPackageType_Ack, ""));
 		assertEquals(Collections.singletonList(first), finished);
 		int rtt = rudp.getRtt();
 		assertTrue(rtt < 800);
 
 		rudp.sendData(body("y"));
 		assertTrue(within(2000, () -> sent.size() > 2));
-		rudp.inputRcvData(datagram(1, Rudp.enRdupPackageType_Ack, ""));
+		rudp.inputRcvData(datagram(1, Rudp.enRudpPackageType_Ack, ""));
 		assertEquals(2, finished.size());
 		assertEquals(rtt, rudp.getRtt());
 		int count = sent.size();
@@ -102,16 +102,16 @@ public class RudpTest
 	{
 		Rudp closed = rudp(10);
 		closed.start();
-		closed.inputRcvData(datagram(0, Rudp.enRdupPackageType_Close, ""));
-		closed.inputRcvData(datagram(0, Rudp.enRdupPackageType_Close, ""));
+		closed.inputRcvData(datagram(0, Rudp.enRudpPackageType_Close, ""));
+		closed.inputRcvData(datagram(0, Rudp.enRudpPackageType_Close, ""));
 		assertEquals(1, closes.get());
 
 		Rudp acked = rudp(10);
 		acked.start();
 		acked.sendData(body("x"));
-		acked.inputRcvData(datagram(1, Rudp.enRdupPackageType_Ack, ""));
+		acked.inputRcvData(datagram(1, Rudp.enRudpPackageType_Ack, ""));
 		assertEquals(1, closes.get());
-		acked.inputRcvData(datagram(2, Rudp.enRdupPackageType_Ack, ""));
+		acked.inputRcvData(datagram(2, Rudp.enRudpPackageType_Ack, ""));
 		assertEquals(2, closes.get());
 
 		Rudp silent = rudp(10);
@@ -170,7 +170,7 @@ public class RudpTest
 	public void malformedDatagramsAreIgnored()
 	{
 		Rudp rudp = rudp(10);
-		BufferBase wrongSize = datagram(0, Rudp.enRdupPackageType_Data, "abc");
+		BufferBase wrongSize = datagram(0, Rudp.enRudpPackageType_Data, "abc");
 		wrongSize.getBuffer()[1] = 99;
 		rudp.inputRcvData(wrongSize);
 		BufferBase shortOne = new BufferBase();
