@@ -111,10 +111,10 @@ public class CrossVpnService extends VpnService {
         /*
          * 请求url获取vpn连结
          */
-        final String u = mStrVPNUrl + "?region=" + mStrRegion + "&type=tun&protocol=udp";
+        final String strUrl = mStrVPNUrl + "?region=" + mStrRegion + "&type=tun&protocol=udp";
         // The JSON reply must carry key, ProxyHost and ProxyPort. A missing field or a parse error
         // reports a disconnect instead of starting.
-        StringRequest request = new StringRequest(Request.Method.GET, u, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, strUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -139,7 +139,7 @@ public class CrossVpnService extends VpnService {
 
                 } catch (Exception e) {
                     sendVpnDisconnect();
-                    Log.d(TAG, "request url fail:" + u);
+                    Log.d(TAG, "request url fail:" + strUrl);
                 }
             }
         }, new Response.ErrorListener() {
@@ -158,9 +158,8 @@ public class CrossVpnService extends VpnService {
      */
     void sendMessage(Intent data) {
         // The caller's intent is changed in place, not copied.
-        Intent intent = data;
-        intent.setAction(SEND_TOACTIVITY);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        data.setAction(SEND_TOACTIVITY);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(data);
     }
 
     @Override
@@ -334,7 +333,7 @@ public class CrossVpnService extends VpnService {
 
             // Per-app exclusion needs API 21, so older systems ignore the list. One failing
             // package skips the rest of the list, but the interface is still built.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (mAppFilterList != null) {
                     try {
                         for (int i = 0; i < mAppFilterList.size(); i++) {
@@ -473,7 +472,7 @@ public class CrossVpnService extends VpnService {
                         }
 
                         // A datagram shorter than the 7-byte offset ends the loop.
-                        if (len < 7){
+                        if (len < rcvData.getWriteOffset()){
                             Log.d(TAG, "rcv udp len invalid:" + len);
                             return;
                         }
