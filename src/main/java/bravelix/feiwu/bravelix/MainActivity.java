@@ -22,7 +22,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -103,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        LinearLayout layout = (LinearLayout)findViewById(R.id.mainLayout);
+        LinearLayout layout = findViewById(R.id.mainLayout);
         
         mAdmob = new AdMob(this, layout, false, true);
         mAdmob.InitAdMob("ADMOB_APP_ID","ADMOB_AD_UNIT_ID_1",
@@ -165,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
 
         // 获取LocalBroadcastManager实例
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        IntentFilter intentFilter = new IntentFilter("Service_To_Activity");
+        IntentFilter intentFilter = new IntentFilter(CrossVpnService.SEND_TOACTIVITY);
         // Unregistered in onDestroy. Codes 1, 2 and 3 are handled in mMessageReceiver.
         localBroadcastManager.registerReceiver(mMessageReceiver, intentFilter);
 
@@ -216,8 +215,7 @@ public class MainActivity extends AppCompatActivity {
 
         // app filter
         mAppFilterList = new ArrayList<String>();
-        Set<String> tmplist;
-        tmplist = preferences.getStringSet(AppFilterKey,
+        Set<String> tmplist = preferences.getStringSet(AppFilterKey,
                 new HashSet<String>());
         // Copied into this activity's own list, so the set returned by preferences is only read,
         // never modified.
@@ -238,9 +236,9 @@ public class MainActivity extends AppCompatActivity {
                             mAdmob.ShowInterstitialAd();
                         }
                         // Start the select activity
-                        Intent serverListIntent = new Intent(MainActivity.this, ApplistActivity.class);
-                        serverListIntent.putStringArrayListExtra("APPEXCLUDELIST", mAppFilterList);
-                        startActivityForResult(serverListIntent, SELECT_APPFILTER);
+                        Intent appListIntent = new Intent(MainActivity.this, ApplistActivity.class);
+                        appListIntent.putStringArrayListExtra(ApplistActivity.AppExcludeList, mAppFilterList);
+                        startActivityForResult(appListIntent, SELECT_APPFILTER);
                     }
                 });
 
@@ -254,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         // Start the select activity
                         Intent serverListIntent = new Intent(MainActivity.this, ServerlistActivity.class);
-                        serverListIntent.putExtra("SERVER_REGION_POSITION", mRegionPosition);
+                        serverListIntent.putExtra(ServerlistActivity.ServerRegionPosParam, mRegionPosition);
                         startActivityForResult(serverListIntent, SELECT_SERVER);
                     }
                 });
@@ -296,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         // start circle progress animation
-                        final ImageView imageBtn = (ImageView)findViewById(R.id.connecting_progress);
+                        final ImageView imageBtn = findViewById(R.id.connecting_progress);
                         imageBtn.setVisibility(View.VISIBLE);
                         // The first layer of the connecting_progress drawable must be a
                         // RotateDrawable, or this cast fails.
@@ -423,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void checkTimeout() {
         if (!mIsConnected) {
-            TextView btn = (TextView)findViewById(R.id.add_time_btn);
+            TextView btn = findViewById(R.id.add_time_btn);
             btn.setVisibility(View.INVISIBLE);
             return;
         }
@@ -437,10 +435,10 @@ public class MainActivity extends AppCompatActivity {
         }
         // Grey icon when no ad is ready or the 1500-second cap is reached, matching the checks in
         // the add-time click handler.
-        boolean ready_canload = (!mAdmob.IsInterstitialReady() && !mAdmob.IsRewardedVideoReady()) || mLeftSecond >= mMaxSecondCanAddTime;
-        TextView btn = (TextView)findViewById(R.id.add_time_btn);
+        boolean cannotAddTime = (!mAdmob.IsInterstitialReady() && !mAdmob.IsRewardedVideoReady()) || mLeftSecond >= mMaxSecondCanAddTime;
+        TextView btn = findViewById(R.id.add_time_btn);
         btn.setVisibility(View.VISIBLE);
-        btn.setCompoundDrawablesWithIntrinsicBounds(ready_canload ? R.drawable.ic_add_gray_24dp : R.drawable.ic_add_black_24dp, 0, 0, 0);
+        btn.setCompoundDrawablesWithIntrinsicBounds(cannotAddTime ? R.drawable.ic_add_gray_24dp : R.drawable.ic_add_black_24dp, 0, 0, 0);
         btn.setText(getResources().getText(R.string.left_text) + Integer.toString(mLeftSecond));
 
         // Ads are only considered while connected and with time left.
@@ -451,9 +449,9 @@ public class MainActivity extends AppCompatActivity {
         LayoutInflater inflater=getLayoutInflater();
 
         View layout = inflater.inflate(R.layout.toast_layout,
-                (ViewGroup) findViewById(R.id.toast_root));
+                findViewById(R.id.toast_root));
 
-        TextView text = (TextView) layout.findViewById(R.id.toast_text);
+        TextView text = layout.findViewById(R.id.toast_text);
         text.setText(txt);
         Toast toast = new Toast(getApplicationContext());
         // Shown near the top, offset 300 px down.
@@ -465,12 +463,12 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void updateServerInfo() {
-        TextView txt = (TextView)findViewById(R.id.cur_server);
+        TextView txt = findViewById(R.id.cur_server);
         txt.setCompoundDrawablesWithIntrinsicBounds(mCurrentRegionIcon, 0, 0, 0);
         txt.setText(mCurrentRegionName);
 
-        TextView desc = (TextView)findViewById(R.id.connect_status_desc);
-        TextView btnview = (TextView)findViewById(R.id.click_connect_btn);
+        TextView desc = findViewById(R.id.connect_status_desc);
+        TextView btnview = findViewById(R.id.click_connect_btn);
         String txtstr;
         int colorid = 0;
         // Three states: connected, which adds the RTT only once the service has reported one above
@@ -520,11 +518,11 @@ public class MainActivity extends AppCompatActivity {
             if (resultCode == Activity.RESULT_OK) {
                 // A RESULT_OK from ServerlistActivity is expected to carry these extras.
                 Bundle b = data.getExtras();
-                mCurrentHttpUrl = b.getString("SERVER_URL");
-                mCurrentRegion = b.getString("SERVER_REGION");
-                mCurrentRegionIcon = b.getInt("SERVER_REGION_ICON");
-                mCurrentRegionName = b.getInt("SERVER_REGION_NAME");
-                int newpos = b.getInt("SERVER_REGION_POSITION");
+                mCurrentHttpUrl = b.getString(ServerlistActivity.ServerURLParam);
+                mCurrentRegion = b.getString(ServerlistActivity.ServerRegionParam);
+                mCurrentRegionIcon = b.getInt(ServerlistActivity.ServerRegionIconParam);
+                mCurrentRegionName = b.getInt(ServerlistActivity.ServerRegionNameParam);
+                int newpos = b.getInt(ServerlistActivity.ServerRegionPosParam);
                 // A different server stops the running VPN. The user connects again to use the new
                 // one.
                 if (newpos != mRegionPosition && mCrossService != null) {
@@ -548,7 +546,7 @@ public class MainActivity extends AppCompatActivity {
         else if (SELECT_APPFILTER == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 Bundle b = data.getExtras();
-                mAppFilterList = b.getStringArrayList("APPEXCLUDELIST");
+                mAppFilterList = b.getStringArrayList(ApplistActivity.AppExcludeList);
                 // A missing extra falls back to an empty filter list.
                 if (mAppFilterList == null) {
                     mAppFilterList = new ArrayList<String>();
@@ -573,7 +571,7 @@ public class MainActivity extends AppCompatActivity {
             // code 1 means connected, 2 means disconnected, 3 means an RTT report in the "RTT"
             // extra.
             int code = intent.getExtras().getInt("code");
-            if (code == 1) { // connected
+            if (code == CrossVpnService.CONNECT_SUCCESS) { // connected
                 if (mAnimator != null) {
                     // The animator is cancelled but kept non-null while connected. The connect
                     // button checks mIsConnected first, and code 2 clears the animator.
@@ -584,7 +582,7 @@ public class MainActivity extends AppCompatActivity {
                 // Each connection starts with 3600 seconds, replacing any time left from before.
                 mLeftSecond = 60 * 60;  // left 3600 seconds after connected
                 updateServerInfo();
-            } else if (code == 2) { //disconnect
+            } else if (code == CrossVpnService.CONNECT_FAIL) { //disconnect
                 if (mAnimator != null) {
                     mAnimator.cancel();
                     mAnimator = null;
@@ -592,7 +590,7 @@ public class MainActivity extends AppCompatActivity {
                 findViewById(R.id.connected_progress).setVisibility(View.INVISIBLE);
                 mIsConnected = false;
                 updateServerInfo();
-            } else if (code == 3) { //rtt
+            } else if (code == CrossVpnService.CONNECT_RTT) { //rtt
                 mRtt = intent.getExtras().getInt("RTT");
                 updateServerInfo();
             }
