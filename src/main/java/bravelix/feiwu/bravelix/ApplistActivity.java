@@ -47,7 +47,7 @@ public class ApplistActivity extends AppCompatActivity {
             mExcludeAppList = new ArrayList<>();
         }
 
-        ImageView imageView=(ImageView) findViewById(R.id.loading_icon);
+        ImageView imageView=findViewById(R.id.loading_icon);
         LayerDrawable layerDrawable=(LayerDrawable)imageView.getDrawable();
         RotateDrawable rotateDrawable=(RotateDrawable)layerDrawable.getDrawable(0);
         // Spins the loading icon through the drawable level range 0 to 10000 once per second.
@@ -115,7 +115,7 @@ public class ApplistActivity extends AppCompatActivity {
                         mAnimator = null;
 
                         setContentView(R.layout.app_list);
-                        mRecyclerView = (RecyclerView) findViewById(R.id.app_recycler_view);
+                        mRecyclerView = findViewById(R.id.app_recycler_view);
                         mAdapter = new ApplistViewAdapter(getApplicationContext(), mApplist, listener);
                         mRecyclerView.setLayoutManager(new LinearLayoutManager(ApplistActivity.this));
                         mRecyclerView.setAdapter(mAdapter);

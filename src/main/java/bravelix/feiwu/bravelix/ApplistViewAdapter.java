@@ -55,21 +55,20 @@ public class ApplistViewAdapter extends RecyclerView.Adapter<ApplistViewAdapter.
 
     @NonNull
     @Override
-    public AppHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public AppHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView adds the item view itself.
         View view = LayoutInflater.from(mContext).inflate(R.layout.app_item, viewGroup, false);
-        AppHolder holder = new AppHolder(view);
-        return holder;
+        return new AppHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull AppHolder viewHolder, int i) {
-        viewHolder.mAppIcon.setImageDrawable(mAppList.get(i).appIcon);
-        viewHolder.mAppText.setText(mAppList.get(i).strAppName);
+    public void onBindViewHolder(@NonNull AppHolder viewHolder, int position) {
+        viewHolder.mAppIcon.setImageDrawable(mAppList.get(position).appIcon);
+        viewHolder.mAppText.setText(mAppList.get(position).strAppName);
         // The checked state must be set on every bind because holders are reused for other rows.
-        viewHolder.mSelectState.setChecked(mAppList.get(i).isSelected);
+        viewHolder.mSelectState.setChecked(mAppList.get(position).isSelected);
         // The listener reads this tag to find which row was tapped.
-        viewHolder.mAppSelectBtn.setTag(mAppList.get(i).strPackageName);
+        viewHolder.mAppSelectBtn.setTag(mAppList.get(position).strPackageName);
         viewHolder.setListener(mListener);
     }
 

@@ -46,9 +46,9 @@ public class ServerlistActivity extends AppCompatActivity {
             mCurPosition = 0;
         }
         mServerlist.get(mCurPosition).setSelected(true);
-        mRecyclerView = (RecyclerView) findViewById(R.id.server_recycler_view);
+        mRecyclerView = findViewById(R.id.server_recycler_view);
 
-        View.OnClickListener ServerSelectListener = new View.OnClickListener() {
+        View.OnClickListener serverSelectListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 for(int i=0; i<mServerlist.size(); i++)
@@ -61,7 +61,7 @@ public class ServerlistActivity extends AppCompatActivity {
                 mAdapter.notifyDataSetChanged();
             }
         };
-        mAdapter = new ServerlistViewAdapter(this.getApplicationContext(), mServerlist, ServerSelectListener);
+        mAdapter = new ServerlistViewAdapter(this.getApplicationContext(), mServerlist, serverSelectListener);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mAdapter);
 

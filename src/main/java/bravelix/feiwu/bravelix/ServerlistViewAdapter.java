@@ -50,9 +50,9 @@ public class ServerlistViewAdapter  extends RecyclerView.Adapter<ServerlistViewA
 
         public ServerHolder(View itemView){
             super(itemView);
-            mRegionText = (TextView)itemView.findViewById(R.id.server_name);
-            mSelectState = (RadioButton)itemView.findViewById(R.id.select_state);
-            mServerSelectBtn = (ImageView)itemView.findViewById(R.id.server_select_btn);
+            mRegionText = itemView.findViewById(R.id.server_name);
+            mSelectState = itemView.findViewById(R.id.select_state);
+            mServerSelectBtn = itemView.findViewById(R.id.server_select_btn);
         }
         public void setListener(View.OnClickListener listener){
             mServerSelectBtn.setOnClickListener(listener);
