@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Wraps the static Chartboost SDK for one activity. The SDK is started only after the "valid"
- * server request answers, so every lifecycle call is held back until misCreated is set.
+ * server request answers, so every lifecycle call is held back until mIsCreated is set.
  */
 public class ChartBoost
 {
@@ -28,7 +28,7 @@ public class ChartBoost
 	private boolean mIsRewardedVideoReady;
 	private Activity _activity;
 	private boolean mIsStarted;
-	private boolean misCreated;
+	private boolean mIsCreated;
 	private boolean mIsForUnity;
 	private HttpHelper mHttpHelper;
 
@@ -37,7 +37,7 @@ public class ChartBoost
 		mIsInterstitialReady = false;
 		mIsRewardedVideoReady = false;
 		mIsStarted = false;
-		misCreated = false;
+		mIsCreated = false;
 		mIsForUnity = false;
 
 		Log.d(TAG, "ChartBoost:Init ChartBoost:" + appid);
@@ -57,9 +57,9 @@ public class ChartBoost
 		// "appsignature" throws, only the id is overridden.
 		mHttpHelper.RequestUrl(url, new IAdsListener()
 		{
-			public void OnResponse(boolean iscompletd, JSONObject jsonObject)
+			public void OnResponse(boolean iscompleted, JSONObject jsonObject)
 			{
-				if (iscompletd)
+				if (iscompleted)
 				{
 					try
 					{
@@ -76,7 +76,7 @@ public class ChartBoost
 				Chartboost.startWithAppId(_activity, mAppId, mAppSignature);
 
 				Chartboost.onCreate(_activity);
-				misCreated = true;
+				mIsCreated = true;
 
 				// OnStart may have come in before the server answered. Replay it here so the SDK
 				// still sees the start.
@@ -216,7 +216,7 @@ public class ChartBoost
 	public void OnStart()
 	{
 		mIsStarted = true;
-		if (misCreated)
+		if (mIsCreated)
 		{
 			Chartboost.onStart(_activity);
 		}
@@ -226,7 +226,7 @@ public class ChartBoost
 	{
 		// Before creation, lifecycle events are dropped rather than queued. Only OnStart is
 		// replayed.
-		if (misCreated)
+		if (mIsCreated)
 		{
 			Chartboost.onResume(_activity);
 		}
@@ -234,7 +234,7 @@ public class ChartBoost
 
 	public void onPause()
 	{
-		if (misCreated)
+		if (mIsCreated)
 		{
 			Chartboost.onPause(_activity);
 		}
@@ -242,7 +242,7 @@ public class ChartBoost
 
 	public void onStop()
 	{
-		if (misCreated)
+		if (mIsCreated)
 		{
 			Chartboost.onStop(_activity);
 		}
@@ -250,7 +250,7 @@ public class ChartBoost
 
 	public void onDestroy()
 	{
-		if (misCreated)
+		if (mIsCreated)
 		{
 			Chartboost.onDestroy(_activity);
 		}

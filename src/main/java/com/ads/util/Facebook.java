@@ -29,7 +29,7 @@ public class Facebook
 	public static final String TAG = "AdCollection:Facebook";
 	public static final int ANDROID_BUILD_VERSION = Build.VERSION.SDK_INT;
 
-	private Activity mAactivity;
+	private Activity mActivity;
 	private LinearLayout mActivityLayout;
 	private String mBannerPlacement;
 	private String mInterstitialPlacement;
@@ -40,14 +40,14 @@ public class Facebook
 	private LinearLayout mAdLayout;
 	private PopupWindow mAdPopupWindow;
 	private int mAdGravity = Gravity.TOP;
-	private boolean mIsBannedNeedShow;
+	private boolean mIsBannerNeedShow;
 	private boolean mIsBannerLoaded;
 	private InterstitialAd mInterstitialAd;
 	private RewardedVideoAd mRewardedVideoAd;
 
 	public Facebook(Activity activity, LinearLayout activityLayout, boolean isForUnity)
 	{
-		mAactivity = activity;
+		mActivity = activity;
 		mActivityLayout = activityLayout;
 		mIsForUnity = isForUnity;
 		Log.d(TAG, "Facebook ads:Init");
@@ -86,7 +86,7 @@ public class Facebook
 	// //////////////////////rewarded video
 	private void InitRewardedVideo()
 	{
-		mRewardedVideoAd = new RewardedVideoAd(mAactivity, mRewardedVideoPlacement);
+		mRewardedVideoAd = new RewardedVideoAd(mActivity, mRewardedVideoPlacement);
 
 		// Set the ad listener; the ad is reloaded after the user closes it.
 		RewardedVideoAdListener listener = new RewardedVideoAdListener()
@@ -172,7 +172,7 @@ public class Facebook
 		{
 			return;
 		}
-		this.mAactivity.runOnUiThread(new Runnable()
+		this.mActivity.runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
@@ -189,7 +189,7 @@ public class Facebook
 		{
 			return;
 		}
-		mInterstitialAd = new InterstitialAd(mAactivity, mInterstitialPlacement);
+		mInterstitialAd = new InterstitialAd(mActivity, mInterstitialPlacement);
 		// Set listeners for the Interstitial Ad
 		InterstitialAdListener listener = new InterstitialAdListener()
 		{
@@ -273,7 +273,7 @@ public class Facebook
 			return;
 		}
 
-		this.mAactivity.runOnUiThread(new Runnable()
+		this.mActivity.runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
@@ -309,16 +309,16 @@ public class Facebook
 		}
 		// The banner is 320x50 dp, scaled to pixels by display density. At density 2.0 the popup
 		// is 640x100 px.
-		mAdView = new AdView(mAactivity, mBannerPlacement, AdSize.BANNER_HEIGHT_50);
-		float density = mAactivity.getResources().getDisplayMetrics().density;
-		mAdPopupWindow = new PopupWindow(mAactivity);
+		mAdView = new AdView(mActivity, mBannerPlacement, AdSize.BANNER_HEIGHT_50);
+		float density = mActivity.getResources().getDisplayMetrics().density;
+		mAdPopupWindow = new PopupWindow(mActivity);
 		mAdPopupWindow.setWidth((int) (320 * density));
 		mAdPopupWindow.setHeight((int) (50 * density));
 
 		mAdPopupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mAdPopupWindow.setClippingEnabled(false);
 
-		mAdLayout = new LinearLayout(mAactivity);
+		mAdLayout = new LinearLayout(mActivity);
 		// Negative padding of 5 dp on every side, -10 px at density 2.0. With clipping disabled,
 		// the popup may draw past its bounds.
 		mAdLayout.setPadding((int) (-5 * density), (int) (-5 * density), (int) (-5 * density), (int) (-5 * density));
@@ -371,7 +371,7 @@ public class Facebook
 	{
 		// The popup is shown only when wanted and loaded, and dismissed otherwise. The gravity is
 		// read only when showing starts.
-		if (mIsBannedNeedShow && mIsBannerLoaded)
+		if (mIsBannerNeedShow && mIsBannerLoaded)
 		{
 			// Already showing: a gravity change from a later ShowBanner is not applied until the
 			// banner is hidden and shown again.
@@ -380,7 +380,7 @@ public class Facebook
 				return;
 			}
 			mAdPopupWindow.showAtLocation(mActivityLayout, mAdGravity, 0, 0);
-			if (ANDROID_BUILD_VERSION != 24)
+			if (ANDROID_BUILD_VERSION != Build.VERSION_CODES.N)
 			{
 				mAdPopupWindow.update();
 			}
@@ -401,13 +401,13 @@ public class Facebook
 		Log.d(TAG, "Show Facebook Banner");
 		// isVert true places the banner at the bottom, false at the top.
 		mAdGravity = isVert ? Gravity.BOTTOM : Gravity.TOP;
-		mIsBannedNeedShow = true;
+		mIsBannerNeedShow = true;
 
 		if (mAdView != null)
 		{
 			// PopupWindow calls must run on the UI thread. Without a banner placement nothing is
 			// shown, but the wanted flag stays set.
-			mAactivity.runOnUiThread(new Runnable()
+			mActivity.runOnUiThread(new Runnable()
 			{
 				public void run()
 				{
@@ -428,11 +428,11 @@ public class Facebook
 	public void HideAdBanner()
 	{
 		Log.d(TAG, "Hide Facebook Banner");
-		mIsBannedNeedShow = false;
+		mIsBannerNeedShow = false;
 
 		if (mAdView != null)
 		{
-			mAactivity.runOnUiThread(new Runnable()
+			mActivity.runOnUiThread(new Runnable()
 			{
 				public void run()
 				{

@@ -6,7 +6,7 @@ package com.ads.util;
 public interface IAdmobCallback {
 	void onRewardedViceoClose();
 
-    void onRewardedVideoComplete(String appid, int vc);
+    void onRewardedVideoComplete(String adUnitId, int reward);
     void onInterstitialShow();
 
 	void onInterstitialClose();

@@ -141,23 +141,23 @@ public class Unity {
     /**
      * Has no effect once the server has supplied its own app id.
      */
-    public void setCurrentPlacement(String playacement){
+    public void setCurrentPlacement(String placement){
         if(mUseNetworkApp){
             return ;
         }
-        mPlacement = playacement;
+        mPlacement = placement;
     }
 
     public void PlayRewardVideo(){
         // Does nothing if the placement is not ready; the caller gets no signal. Show is posted to
         // the UI thread.
         if (UnityAds.isReady(mPlacement)) {
-            _activity.runOnUiThread((new Runnable() {
+            _activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     UnityAds.show(_activity, mPlacement);
                 }
-            }));
+            });
         }
     }
 
