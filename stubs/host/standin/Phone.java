@@ -27,6 +27,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import bravelix.feiwu.bravelix.CrossVpnService;
@@ -47,6 +48,7 @@ public class Phone
 	private final List<String> mEvents = new ArrayList<>();
 	private int mToastsSeen;
 	private long mClock = System.currentTimeMillis();
+	private final ServiceController<CrossVpnService> mService = Robolectric.buildService(CrossVpnService.class).create();
 
 	/** An activity on the screen, and for a started one who asked for its result. */
 	private static class Screen
@@ -67,8 +69,7 @@ public class Phone
 			info.applicationInfo.nonLocalizedLabel = name.substring(name.lastIndexOf('.') + 1);
 			shadowOf(mApp.getPackageManager()).installPackage(info);
 		}
-		CrossVpnService service = Robolectric.buildService(CrossVpnService.class).create().get();
-		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, CrossVpnService.class), service.onBind(null));
+		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, CrossVpnService.class), mService.get().onBind(null));
 	}
 
 	/** Opens the app from the launcher. */
@@ -125,6 +126,13 @@ public class Phone
 			mScreens.pop().controller.pause().stop().destroy();
 		}
 		run(0);
+	}
+
+	/** Switches the phone off: the app closes, and the system destroys the VPN service, which a closed app leaves running. */
+	public void switchOff()
+	{
+		close();
+		mService.destroy();
 	}
 
 	/** Keeps the main looper running for the given time. */

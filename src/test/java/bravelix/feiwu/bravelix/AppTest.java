@@ -49,12 +49,7 @@ public class AppTest
 	@After
 	public void tearDown() throws Exception
 	{
-		CrossVpnService service = (CrossVpnService) field(main, "mCrossService").get(main);
-		if (service != null)
-		{
-			service.doStopVPN();
-		}
-		phone.close();
+		phone.switchOff();
 		if (server != null)
 		{
 			server.stop();
